@@ -366,8 +366,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     public String recordStoreName = "collection";
     public RecordStore recordStore;
     /**
-     * Set only from the saved "ok" flag in loadFavorites and cleared by run after the trial
-     * period. Without it, the category list opens detail only for dishes 0 to 5 of the first
+     * Set from the saved "ok" flag in loadFavorites or by SmsSendTask once the unlock is paid, and
+     * cleared by run after the trial period. Without it, the category list opens detail only for dishes 0 to 5 of the first
      * category, and the rest lead to the unlock prompt.
      */
     public boolean registered = false;
@@ -1266,8 +1266,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     }
 
     /**
-     * The left soft key opens the favorites list. It resets the category page and dish index but
-     * leaves the favorites position as it was.
+     * The left soft key opens the favorites list. It resets the category page, row and dish index
+     * but leaves the favorites position as it was.
      */
     private void handleSavedKey(int keyCode) {
 
@@ -1278,6 +1278,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         if (keyCode == -6) // left soft key
         {
             submenuIndex = 0;
+            submenuBarIndex = 0;
             submenuActualIndex = 0;
             screenState = 0x05;
         }
@@ -1370,6 +1371,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                         } else {
                                             listRow--;
                                         }
+                                    } else if (listRow > 0) {
+                                        listRow--;
                                     }
 
                                     if (selectedIndex <= 0) {
@@ -1453,6 +1456,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                         } else {
                                             listRow--;
                                         }
+                                    } else if (listRow > 0) {
+                                        listRow--;
                                     }
 
                                     if (selectedIndex <= 0) {
@@ -1634,6 +1639,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                         } else {
                             listRow--;
                         }
+                    } else if (listRow > 0) {
+                        listRow--;
                     }
 
                     if (selectedIndex <= 0) {
@@ -1874,6 +1881,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                     } else {
                                         submenuBarIndex--;
                                     }
+                                } else if (submenuBarIndex > 0) {
+                                    submenuBarIndex--;
                                 }
 
                                 if (submenuActualIndex <= 0) {
@@ -1942,6 +1951,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                     } else {
                                         submenuBarIndex--;
                                     }
+                                } else if (submenuBarIndex > 0) {
+                                    submenuBarIndex--;
                                 }
 
                                 if (submenuActualIndex <= 0) {
@@ -2048,7 +2059,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 break;
             case 35: // # key: next
 
-                if ((submenuBarIndex == 7) && (submenuIndex < 8)) {
+                if ((submenuBarIndex == 7) && (submenuIndex < 4)) {
                     submenuIndex++;
                 }
                 if (submenuActualIndex < 39) {
@@ -2070,6 +2081,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     } else {
                         submenuBarIndex--;
                     }
+                } else if (submenuBarIndex > 0) {
+                    submenuBarIndex--;
                 }
 
                 if (submenuActualIndex <= 0) {
@@ -2385,30 +2398,30 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 if (touchX > 6 && touchX <= 42 && touchY > 235 && touchY <= 256) {
                     detailActionFocus = 0;
                     handleFavoriteDetailKey(-5);
-
+                    return;
                 } else if (touchX > 6 && touchX < 42 && touchY > 260 && touchY <= 281) {
                     detailActionFocus = 1;
                     handleFavoriteDetailKey(-5);
-
+                    return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 285 && touchY <= 306) {
                     detailActionFocus = 2;
                     handleFavoriteDetailKey(-5);
-
+                    return;
                 }
 
             } else {
                 if (touchX > 6 && touchX < 42 && touchY > 260 && touchY <= 281) {
                     detailActionFocus = 0;
                     handleFavoriteDetailKey(-5);
-
+                    return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 285 && touchY <= 306) {
                     detailActionFocus = 1;
                     handleFavoriteDetailKey(-5);
-
+                    return;
                 }
             }
         }
-        // Soft key and arrow taps are checked even after an overlay tap has been handled.
+        // An overlay tap returned above, so these boxes see only other taps.
         if (touchX > 10 && touchX <= 30 && touchY > 286 && touchY <= 310) {
             handleFavoriteDetailKey(-6);
         } else if (touchX > 200 && touchX <= 220 && touchY > 290 && touchY <= 310) {
@@ -2492,11 +2505,9 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
             }
         } else if (touchY > 223 && touchY <= 247) {
             if (favoriteTitles.size() > (listPage * 8) + 7) {
-                if (selectedIndex > 1) {
-                    listRow = 7;
-                    selectedIndex = (listPage * 8) + listRow;
-                    handleFavoritesKey(-5);
-                }
+                listRow = 7;
+                selectedIndex = (listPage * 8) + listRow;
+                handleFavoritesKey(-5);
             }
         } else if (touchX > 200 && touchX <= 220 && touchY > 290 && touchY <= 310) {
 
@@ -2528,26 +2539,26 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 if (touchX > 6 && touchX <= 42 && touchY > 235 && touchY <= 256) {
                     listActionFocus = 0;
                     handleDishDetailKey(-5);
-
+                    return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 260 && touchY <= 281) {
                     listActionFocus = 1;
                     handleDishDetailKey(-5);
-
+                    return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 285 && touchY <= 306) {
                     listActionFocus = 2;
                     handleDishDetailKey(-5);
-
+                    return;
                 }
 
             } else {
                 if (touchX > 6 && touchX <= 42 && touchY > 260 && touchY <= 281) {
                     listActionFocus = 0;
                     handleDishDetailKey(-5);
-
+                    return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 285 && touchY <= 306) {
                     listActionFocus = 1;
                     handleDishDetailKey(-5);
-
+                    return;
                 }
             }
         }
@@ -2771,8 +2782,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         } else {
             registered = false;
         }
-        // trialStart comes only from the record. Without one it stays 0 and run treats the trial
-        // as over.
+        // trialStart comes from the record, or from SmsSendTask when the unlock is paid. Without
+        // either it stays 0 and run treats the trial as over.
         trialStart = savedTime;
     }
 
