@@ -87,6 +87,12 @@ public class Phone {
         }
     }
 
+    static void repeat(RecipeCanvas canvas, int key, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(canvas, key);
+        }
+    }
+
     static void tap(final RecipeCanvas canvas, final int x, final int y) throws InterruptedException {
         onEventThread(canvas, () -> canvas.pointerPressed(x, y));
     }

@@ -31,9 +31,7 @@ public class RecipeJobsTest extends Phone {
     // From the main menu: category 1, favorite overlay on the dish shown, then 收藏
     private static void addFavorite(RecipeCanvas c, int dish) throws InterruptedException {
         press(c, OK);
-        for (int i = 0; i < dish; i++) {
-            press(c, DOWN);
-        }
+        repeat(c, DOWN, dish);
         press(c, OK, LEFT, DOWN);
         if (dish > 0) {
             press(c, DOWN);
@@ -82,9 +80,7 @@ public class RecipeJobsTest extends Phone {
             press(c, RIGHT, DOWN);
         }
         press(c, DOWN, DOWN, DOWN, OK);
-        for (int i = 0; i < 8; i++) {
-            press(c, DOWN);
-        }
+        repeat(c, DOWN, 8);
         assertEquals(1, c.submenuIndex);
         assertEquals(0, c.submenuBarIndex);
         assertEquals(8, c.submenuActualIndex);
@@ -115,13 +111,9 @@ public class RecipeJobsTest extends Phone {
         assertEquals(RecipeCanvas.dishesGroupOne[0], loaded(c, "menuTitles").elementAt(0));
         assertEquals(loaded(c, "menuValues").elementAt(0), joined(c.detailLines));
         assertTrue(c.detailLines.size() > 9);
-        for (int i = 0; i < 40; i++) {
-            press(c, DOWN);
-        }
+        repeat(c, DOWN, 40);
         assertEquals(c.detailLines.size() - 9, c.detailScrollOffset);
-        for (int i = 0; i < 40; i++) {
-            press(c, UP);
-        }
+        repeat(c, UP, 40);
         assertEquals(0, c.detailScrollOffset);
         // Overlay: at dish 0 focus 0 is 下一个; in the middle 0 is 上一个 and 1 下一个
         press(c, DOWN, LEFT, OK);
@@ -156,9 +148,7 @@ public class RecipeJobsTest extends Phone {
         RecipeCanvas c = open();
         press(c, UP, UP, UP, OK);
         assertEquals(5, c.screenState);
-        for (int i = 0; i < 8; i++) {
-            press(c, DOWN);
-        }
+        repeat(c, DOWN, 8);
         assertEquals(1, c.listPage);
         assertEquals(0, c.listRow);
         assertEquals(8, c.selectedIndex);
@@ -191,13 +181,9 @@ public class RecipeJobsTest extends Phone {
         press(c, UP, UP, UP, OK, OK);
         assertEquals(8, c.screenState);
         assertTrue(c.submenuLines.size() > 9);
-        for (int i = 0; i < 40; i++) {
-            press(c, DOWN);
-        }
+        repeat(c, DOWN, 40);
         assertEquals(c.submenuLines.size() - 9, c.subContentOffset);
-        for (int i = 0; i < 40; i++) {
-            press(c, UP);
-        }
+        repeat(c, UP, 40);
         assertEquals(0, c.subContentOffset);
         press(c, POUND);
         assertEquals(1, c.selectedIndex);
@@ -241,13 +227,9 @@ public class RecipeJobsTest extends Phone {
         RecipeCanvas c = fresh();
         press(c, UP, UP, OK);
         assertEquals(6, c.screenState);
-        for (int i = 0; i < 10; i++) {
-            press(c, DOWN);
-        }
+        repeat(c, DOWN, 10);
         assertEquals(7, c.helpPage);
-        for (int i = 0; i < 10; i++) {
-            press(c, UP);
-        }
+        repeat(c, UP, 10);
         assertEquals(0, c.helpPage);
         tap(c, 165, 300);
         assertEquals(1, c.helpPage);

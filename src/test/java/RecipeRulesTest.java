@@ -79,9 +79,7 @@ public class RecipeRulesTest extends Phone {
         assertEquals(3, c.submenuBarIndex);
         // # on the last dish keeps the last page
         press(c, POUND, POUND, POUND, POUND);
-        for (int i = 0; i < 7; i++) {
-            press(c, DOWN);
-        }
+        repeat(c, DOWN, 7);
         press(c, OK, POUND);
         assertEquals(39, c.submenuActualIndex);
         assertEquals(4, c.submenuIndex);
