@@ -58,7 +58,7 @@ public class Phone {
     // Replaces the saved favorites record with text and time in the program's layout (null: none)
     static void saveRecord(String text, long time) throws Exception {
         if (!running) {
-            start().mainThread.join();
+            open();
         }
         // A running MIDlet saves when it ends, so it ends before the record is written.
         if (MIDletBridge.getCurrentMIDlet() instanceof Menu) {
