@@ -2063,6 +2063,13 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     submenuIndex++;
                 }
                 if (submenuActualIndex < 39) {
+                    // Same unlock check as the overlay's 下一个.
+                    if (submenuActualIndex >= 5) {
+                        if (registered == false) {
+                            screenState = 0x0d;
+                            return;
+                        }
+                    }
                     if (submenuBarIndex == 7) {
                         submenuBarIndex = 0;
                     } else {

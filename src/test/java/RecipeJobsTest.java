@@ -243,7 +243,10 @@ public class RecipeJobsTest extends Phone {
         RecipeCanvas c = fresh();
         press(c, OK, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, OK);
         assertEquals(13, c.screenState);
-        press(c, RIGHT, UP, OK, LEFT, DOWN, OK);
+        press(c, RIGHT, UP, OK, POUND);
+        assertEquals(13, c.screenState);
+        assertEquals(5, c.submenuActualIndex);
+        press(c, RIGHT, OK, LEFT, DOWN, OK);
         assertEquals(13, c.screenState);
         press(c, RIGHT, RIGHT, DOWN, OK, OK);
         assertEquals(13, c.screenState);
