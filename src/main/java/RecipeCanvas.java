@@ -1607,7 +1607,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                         } else {
                             listRow++;
                         }
-                    } else {
+                    } else if (selectedIndex < favoriteTitles.size() - 1) {
                         if (listRow == 7) {
                             listRow = 0;
                         } else {
@@ -2796,6 +2796,18 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
 
     // Saves the current favorites collection to RMS
     private void saveRecord(String favorite_string) {
+        ByteArrayOutputStream delete_buffer = new ByteArrayOutputStream();
+        DataOutputStream save_output_buffer = new DataOutputStream(delete_buffer);
+        try {
+            // writeUTF accepts at most 65535 encoded bytes. A longer string throws
+            // UTFDataFormatException here, before the store is deleted, so the saved record stays.
+            save_output_buffer.writeUTF(favorite_string);
+            // The trial start is written after the text, the same order loadRecord reads it back.
+            save_output_buffer.writeLong(trialStart);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         try {
             if (recordStoreName != null) {
                 // Deletes and recreates the store so the record added below is its only one, with
@@ -2806,15 +2818,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ByteArrayOutputStream delete_buffer = new ByteArrayOutputStream();
-        DataOutputStream save_output_buffer = new DataOutputStream(delete_buffer);
         try {
-            // writeUTF accepts at most 65535 encoded bytes. A longer string throws
-            // UTFDataFormatException here, so no record is added and the store stays empty after
-            // the delete above.
-            save_output_buffer.writeUTF(favorite_string);
-            // The trial start is written after the text, the same order loadRecord reads it back.
-            save_output_buffer.writeLong(trialStart);
             byte[] output_buffer = delete_buffer.toByteArray();
             recordStore.addRecord(output_buffer, 0, output_buffer.length);
         } catch (Exception e) {

@@ -220,6 +220,16 @@ public class RecipeJobsTest extends Phone {
         RecipeCanvas again = open();
         assertEquals(Arrays.asList("蒜蓉茄子", "梅子蒸排骨"), again.favoriteTitles);
         assertEquals(c.favoriteValues, again.favoriteValues);
+        // A save past the record's 65535 bytes keeps what was saved before
+        StringBuffer full = new StringBuffer();
+        for (int i = 0; i < 21600; i++) {
+            full.append('菜');
+        }
+        saveRecord("甲#" + full + "\rno", 0);
+        c = open();
+        addFavorite(c, 0);
+        press(c, RIGHT, RIGHT, RIGHT, UP, OK);
+        assertEquals(Arrays.asList("甲"), open().favoriteTitles);
     }
 
     @Test
