@@ -396,10 +396,6 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         // its own labels along the bottom.
         setFullScreenMode(true);
         loadImages();
-        long t = 0;
-        long t1;
-        t = System.currentTimeMillis();
-        t1 = System.currentTimeMillis();
         // Set before the thread starts so run sees the splash state and does its pause.
         screenState = 0x01; // 1: splash
 
@@ -421,12 +417,11 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         System.gc();
         // The resource name is "/" plus the number, for example "/3" for menu 3.
         menuData = resourceReader.readResource(new StringBuffer("/").append(menu_number).toString());
-        String raw_text = null;
-        raw_text = StringSplitter.bytesToString(menuData);
+        String rawText = StringSplitter.bytesToString(menuData);
 
         // Resource layout: entries separated by '&', each entry "title#details". Both parts are
         // trimmed.
-        String parts[] = StringSplitter.split(raw_text, "&");
+        String parts[] = StringSplitter.split(rawText, "&");
 
         for (int item_index = 0; item_index < parts.length; item_index++) {
             try {
@@ -1145,9 +1140,6 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     // Draws the splash/logo screen at startup
     private void drawSplash(Graphics g) {
         g.drawImage(logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-
-        long preva = System.currentTimeMillis();
-        long a = System.currentTimeMillis() - preva;
     }
 
     // Draw main menu listing categories
@@ -1209,8 +1201,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         // The send runs on its own thread so this key event returns right away. Each press starts
         // a new thread.
         if (keyCode == -6) {
-            SmsSendTask sms_send_task = new SmsSendTask(this);
-            actionThread = new Thread(sms_send_task);
+            actionThread = new Thread(new SmsSendTask(this));
             actionThread.start();
         }
 
@@ -1705,7 +1696,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                     listPage = 0;
                                 }
                                 listRow = 0;
-                                selectedIndex = 0 + (listPage * 8) + listRow;
+                                selectedIndex = (listPage * 8) + listRow;
 
                                 break;
                             case 1:
@@ -1716,7 +1707,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                 } else {
                                     listPage = (favoriteTitles.size() - 1) / 8;
                                 }
-                                selectedIndex = 0 + (listPage * 8) + listRow;
+                                selectedIndex = (listPage * 8) + listRow;
                                 break;
                         }
                     } else {
@@ -1729,12 +1720,12 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                 listPage = 0;
                             }
                             listRow = 0;
-                            selectedIndex = 0 + (listPage * 8) + listRow;
+                            selectedIndex = (listPage * 8) + listRow;
                         } else {
                             if (listPage < (favoriteTitles.size() - 1) / 8) {
                                 listRow = 0;
                                 listPage++;
-                                selectedIndex = 0 + (listPage * 8) + listRow;
+                                selectedIndex = (listPage * 8) + listRow;
                             }
                         }
                     }
@@ -1810,7 +1801,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
 
                         // Recomputed from page and row so selectedIndex matches the highlighted
                         // row.
-                        selectedIndex = 0 + (listPage * 8) + listRow;
+                        selectedIndex = (listPage * 8) + listRow;
                     }
                 } else {
                     if (pageNavFocus <= 0) {
@@ -1826,7 +1817,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 if (listPage < (favoriteTitles.size() - 1) / 8) {
                     listRow = 0;
                     listPage++;
-                    selectedIndex = 0 + (listPage * 8) + listRow;
+                    selectedIndex = (listPage * 8) + listRow;
                 }
 
                 break;
@@ -1835,7 +1826,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 if (listPage > 0) {
                     listRow = 0;
                     listPage--;
-                    selectedIndex = 0 + (listPage * 8) + listRow;
+                    selectedIndex = (listPage * 8) + listRow;
                 }
                 break;
         }
