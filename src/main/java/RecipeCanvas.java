@@ -416,7 +416,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         menuValues.removeAllElements();
         System.gc();
         // The resource name is "/" plus the number, for example "/3" for menu 3.
-        menuData = resourceReader.readResource(new StringBuffer("/").append(menu_number).toString());
+        menuData = resourceReader.readResource("/" + menu_number);
         String rawText = StringSplitter.bytesToString(menuData);
 
         // Resource layout: entries separated by '&', each entry "title#details". Both parts are
@@ -522,11 +522,11 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
 
     public final void paint(Graphics g) {
 
-        System.out.println(new StringBuffer("submenu_index=").append(submenuIndex).toString());
-        System.out.println(new StringBuffer("content_row_max=").append(contentRowMax).toString());
-        System.out.println(new StringBuffer("submenu_bar_index=").append(submenuBarIndex).toString());
-        System.out.println(new StringBuffer("menu_bar_index=").append(menuIndex).toString());
-        System.out.println(new StringBuffer("submenu_actual_index=").append(submenuActualIndex).toString());
+        System.out.println("submenu_index=" + submenuIndex);
+        System.out.println("content_row_max=" + contentRowMax);
+        System.out.println("submenu_bar_index=" + submenuBarIndex);
+        System.out.println("menu_bar_index=" + menuIndex);
+        System.out.println("submenu_actual_index=" + submenuActualIndex);
         // White fill first, so nothing from the previous screen shows where the new screen draws
         // no background.
         g.setColor(0x00ffffff);
@@ -579,7 +579,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 // Page count is (size - 1) / 8 + 1. For example, 17 favorites give 16 / 8 + 1 = 3
                 // pages, and 0 favorites give 1 page because -1 / 8 is 0 in Java. The label is
                 // centred on the width of a fixed sample string.
-                g.drawString(new StringBuffer().append("第").append(listPage + 1).append("页，共").append(((favoriteTitles.size() - 1) / 8) + 1).append("页").toString(), (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
+                g.drawString("第" + (listPage + 1) + "页，共" + (((favoriteTitles.size() - 1) / 8) + 1) + "页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(highlightColor);
                 g.drawString("返回", 200, 290, Graphics.TOP | Graphics.LEFT);
@@ -967,7 +967,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
                 g.setColor(13503358);
                 // The total is fixed at 5 pages, 40 dishes at 8 per page.
-                g.drawString(new StringBuffer().append("第").append(submenuIndex + 1).append("页，共").append(5).append("页").toString(), (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
+                g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
                 g.setColor(highlightColor);
                 g.drawString("菜单", 10, 290, Graphics.TOP | Graphics.LEFT);
                 g.drawString("返回", 200, 290, Graphics.TOP | Graphics.LEFT);
@@ -989,7 +989,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 }
                 g.setColor(13503358);
                 g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
-                g.drawString(new StringBuffer().append("第").append(submenuIndex + 1).append("页，共").append(5).append("页").toString(), (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
+                g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
                 g.setColor(highlightColor);
                 g.drawString("菜单", 10, 290, Graphics.TOP | Graphics.LEFT);
                 g.drawString("返回", 200, 290, Graphics.TOP | Graphics.LEFT);
@@ -1012,7 +1012,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 g.setColor(13503358);
                 g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
 
-                g.drawString(new StringBuffer().append("第").append(submenuIndex + 1).append("页，共").append(5).append("页").toString(), (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
+                g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(highlightColor);
                 g.drawString("菜单", 10, 290, Graphics.TOP | Graphics.LEFT);
@@ -1036,7 +1036,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 g.setColor(13503358);
                 g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
 
-                g.drawString(new StringBuffer().append("第").append(submenuIndex + 1).append("页，共").append(5).append("页").toString(), (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
+                g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(highlightColor);
                 g.drawString("菜单", 10, 290, Graphics.TOP | Graphics.LEFT);
@@ -1060,7 +1060,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 g.setColor(13503358);
                 g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
 
-                g.drawString(new StringBuffer().append("第").append(submenuIndex + 1).append("页，共").append(5).append("页").toString(), (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
+                g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
 
                 g.setColor(highlightColor);
                 g.drawString("菜单", 10, 290, Graphics.TOP | Graphics.LEFT);
