@@ -559,7 +559,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                         // The highlight bar follows listRow at 24 pixels per row from y 58.
                         g.drawImage(barImage, 0, 58 + (listRow * 24), Graphics.TOP | Graphics.LEFT);
                         g.setColor(textColor);
-                        g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                         g.drawString(favoriteTitles.elementAt(i + (listPage * 8)).toString(), (screenWidth - font.stringWidth(favoriteTitles.elementAt(i + (listPage * 8)).toString())) / 2, 65 + (24 * i), Graphics.TOP | Graphics.LEFT);
 
                     }
@@ -574,7 +574,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 // 13503358 is the colour 0xCE0B7E, used for the page counter here and on the
                 // category list.
                 g.setColor(13503358);
-                g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
                 // Page count is (size - 1) / 8 + 1. For example, 17 favorites give 16 / 8 + 1 = 3
                 // pages, and 0 favorites give 1 page because -1 / 8 is 0 in Java. The label is
@@ -659,7 +659,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 g.drawImage(backgroundImage, 0, 0, g.LEFT | g.TOP);
                 g.drawImage(textImages[6], 90, 10, g.LEFT | g.TOP);
                 g.setColor(textColor);
-                g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 // Nine lines from helpPage. helpPage stays at or below 7, so i + helpPage stays at
                 // or below 15, the last index of helpTexts.
                 for (int i = 0; i < 9; i++) {
@@ -693,7 +693,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
             case 0x09: // 9 duplicate
                 g.drawImage(submenuBackgroundImage, 0, 0, g.LEFT | g.TOP);
                 g.setColor(highlightColor);
-                g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                 g.drawString("对不起，已经收藏了，", (screenWidth - font.stringWidth("对不起，已经收藏了，")) / 2, 120, Graphics.TOP | Graphics.LEFT);
                 g.drawString("不能重复收藏！", (screenWidth - font.stringWidth("不能重复收藏！")) / 2, 145, Graphics.TOP | Graphics.LEFT);
                 g.setColor(highlightColor);
@@ -731,10 +731,10 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     // Draw dish detail screen for favorite selection
     private void drawFavoriteDetail(Graphics g) {
         // The text is rewrapped on every paint to 25 pixels less than the screen width.
-        submenuLines = StringSplitter.wrapText(favoriteValues.elementAt(selectedIndex).toString(), Font.getFont(0, 0, Font.SIZE_LARGE), screenWidth - 25);
+        submenuLines = StringSplitter.wrapText(favoriteValues.elementAt(selectedIndex).toString(), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), screenWidth - 25);
         g.drawImage(backgroundImage, 0, 0, g.LEFT | g.TOP);
         g.setColor(highlightColor);
-        g.setFont(Font.getFont(0, 1, Font.SIZE_LARGE));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         // Title centred with an 18 pixel shift to the right.
         g.drawString((String) favoriteTitles.elementAt(selectedIndex), (screenWidth + 18 - font.stringWidth(favoriteTitles.elementAt(selectedIndex).toString())) / 2, 10, Graphics.TOP | Graphics.LEFT);
         g.setColor(textColor);
@@ -744,7 +744,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         for (int i = 0; i < 9; i++) {
 
             try {
-                g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 g.drawString(submenuLines.elementAt(i + subContentOffset).toString(), 20, 70 + (i * 24), Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
             }
@@ -843,18 +843,18 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     private void drawDishDetail(Graphics g) {
         // The text is rewrapped on every paint. handleDishDetailKey reads its scroll limit from
         // this list.
-        detailLines = StringSplitter.wrapText(menuValues.elementAt(submenuActualIndex).toString(), Font.getFont(0, 0, Font.SIZE_LARGE), screenWidth - 25);
+        detailLines = StringSplitter.wrapText(menuValues.elementAt(submenuActualIndex).toString(), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), screenWidth - 25);
 
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(highlightColor);
-        g.setFont(Font.getFont(0, 1, Font.SIZE_LARGE));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
         // Title and body are centred with HCENTER anchors, not by measuring the text.
         g.drawString((String) menuTitles.elementAt(submenuActualIndex), screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
         g.setColor(textColor);
 
         for (int i = 0; i < 9; i++) {
             try {
-                g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 g.drawString(detailLines.elementAt(i + detailScrollOffset).toString(), this.getWidth() / 2, 60 + (i * 24), Graphics.TOP | Graphics.HCENTER);
             } catch (Exception e) {
             }
@@ -959,12 +959,12 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     g.drawImage(barImage, 0, 48 + ((submenuActualIndex % 8) * 24), g.TOP | g.LEFT);
                     // Only names that exist on the current page are drawn.
                     if ((submenuIndex * 8) + i < dishesGroupOne.length) {
-                        g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+                        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 
                         g.drawString(dishesGroupOne[i + (submenuIndex * 8)], (screenWidth - font.stringWidth(dishesGroupOne[i + (submenuIndex * 8)])) / 2, 55 + (24 * i), Graphics.TOP | Graphics.LEFT);
                     }
                 }
-                g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 g.setColor(13503358);
                 // The total is fixed at 5 pages, 40 dishes at 8 per page.
                 g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
@@ -980,7 +980,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     g.drawImage(barImage, 0, 48 + ((submenuActualIndex % 8) * 24), g.TOP | g.LEFT);
                     if ((submenuIndex * 8) + i < dishesGroupOne.length) {
                         try {
-                            g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 
                             g.drawString(dishesGroupTwo[i + (submenuIndex * 8)], (screenWidth - font.stringWidth(dishesGroupTwo[i + (submenuIndex * 8)])) / 2, 55 + (24 * i), Graphics.TOP | Graphics.LEFT);
                         } catch (Exception e) {
@@ -988,7 +988,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     }
                 }
                 g.setColor(13503358);
-                g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
                 g.setColor(highlightColor);
                 g.drawString("菜单", 10, 290, Graphics.TOP | Graphics.LEFT);
@@ -1002,7 +1002,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     g.drawImage(barImage, 0, 48 + ((submenuActualIndex % 8) * 24), g.TOP | g.LEFT);
                     if ((submenuIndex * 8) + i < dishesGroupOne.length) {
                         try {
-                            g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 
                             g.drawString(dishesGroupThree[i + (submenuIndex * 8)], (screenWidth - font.stringWidth(dishesGroupThree[i + (submenuIndex * 8)])) / 2, 55 + (24 * i), Graphics.TOP | Graphics.LEFT);
                         } catch (Exception e) {
@@ -1010,7 +1010,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     }
                 }
                 g.setColor(13503358);
-                g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
                 g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
 
@@ -1026,7 +1026,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     g.drawImage(barImage, 0, 48 + ((submenuActualIndex % 8) * 24), g.TOP | g.LEFT);
                     if ((submenuIndex * 8) + i < dishesGroupOne.length) {
                         try {
-                            g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 
                             g.drawString(dishesGroupFour[i + (submenuIndex * 8)], (screenWidth - font.stringWidth(dishesGroupFour[i + (submenuIndex * 8)])) / 2, 55 + (24 * i), Graphics.TOP | Graphics.LEFT);
                         } catch (Exception e) {
@@ -1034,7 +1034,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     }
                 }
                 g.setColor(13503358);
-                g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
                 g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
 
@@ -1050,7 +1050,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     g.drawImage(barImage, 0, 48 + ((submenuActualIndex % 8) * 24), g.TOP | g.LEFT);
                     if ((submenuIndex * 8) + i < dishesGroupOne.length) {
                         try {
-                            g.setFont(Font.getFont(0, 0, Font.SIZE_LARGE));
+                            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 
                             g.drawString(dishesGroupFive[i + (submenuIndex * 8)], (screenWidth - font.stringWidth(dishesGroupFive[i + (submenuIndex * 8)])) / 2, 55 + (24 * i), Graphics.TOP | Graphics.LEFT);
                         } catch (Exception e) {
@@ -1058,7 +1058,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     }
                 }
                 g.setColor(13503358);
-                g.setFont(Font.getFont(0, 0, Font.SIZE_MEDIUM));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
                 g.drawString("第" + (submenuIndex + 1) + "页，共5页", (screenWidth - font.stringWidth("第1页，共5页")) / 2, 270, Graphics.TOP | Graphics.LEFT);
 
@@ -1150,9 +1150,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
 
     // Keyboard press handler for all screens
     public final void keyPressed(int keyCode) {
-        // Key codes used throughout: -1 up, -2 down, -5 OK, -6 left soft key, -7 right soft key.
-        // 35 and 42 are the '#' and '*' keys, the same values as Canvas.KEY_POUND and
-        // Canvas.KEY_STAR.
+        // Key codes used throughout: -1 up, -2 down, -5 OK, -6 left soft key, -7 right soft key,
+        // and KEY_POUND and KEY_STAR for the '#' and '*' keys.
         switch (screenState) {
             case 0x01: // 1 splash
                 break;
@@ -1584,7 +1583,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 break;
             // Moves to the next favorite with the same row and page stepping as the overlay's
             // next.
-            case 35: // # key: next
+            case KEY_POUND: // next
 
                 if (favoriteTitles.size() != 0) {
                     if (listRow >= 7) {
@@ -1618,7 +1617,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 break;
             // Moves to the previous favorite with the same row and page stepping as the overlay's
             // previous.
-            case 42: // * key: previous
+            case KEY_STAR: // previous
 
                 if (favoriteTitles.size() != 0) {
                     if (listPage > 0) {
@@ -1811,7 +1810,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     }
                 }
                 break;
-            case 35: // # key: next page
+            case KEY_POUND: // next page
 
                 // Jumps to the first row of the next page, if there is one.
                 if (listPage < (favoriteTitles.size() - 1) / 8) {
@@ -1821,7 +1820,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 }
 
                 break;
-            case 42: // * key: previous page
+            case KEY_STAR: // previous page
                 // Jumps to the first row of the previous page, if there is one.
                 if (listPage > 0) {
                     listRow = 0;
@@ -2048,7 +2047,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 }
 
                 break;
-            case 35: // # key: next
+            case KEY_POUND: // next
 
                 if ((submenuBarIndex == 7) && (submenuIndex < 4)) {
                     submenuIndex++;
@@ -2069,7 +2068,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     submenuActualIndex++;
                 }
                 break;
-            case 42: // * key: previous
+            case KEY_STAR: // previous
                 if (submenuIndex > 0) {
                     if (submenuBarIndex == 0) {
                         submenuIndex--;
@@ -2242,7 +2241,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
 
                 }
                 break;
-            case 35: // # key: next page
+            case KEY_POUND: // next page
 
                 // Jumps to the first row of the next page. For example, from page 1 it goes to
                 // dish 16.
@@ -2253,7 +2252,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
 
                 }
                 break;
-            case 42: // * key: previous page
+            case KEY_STAR: // previous page
                 // Jumps to the first row of the previous page.
                 if (submenuIndex > 0) {
                     submenuIndex--;

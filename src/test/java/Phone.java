@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -19,7 +20,8 @@ import org.microemu.app.Headless;
 // last one saved.
 public class Phone {
 
-    static final int UP = -1, DOWN = -2, OK = -5, LEFT = -6, RIGHT = -7, POUND = 35, STAR = 42;
+    static final int UP = -1, DOWN = -2, OK = -5, LEFT = -6, RIGHT = -7, POUND = Canvas.KEY_POUND,
+            STAR = Canvas.KEY_STAR;
 
     private static boolean running = false;
     private static Image screen;

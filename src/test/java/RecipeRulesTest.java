@@ -31,7 +31,7 @@ public class RecipeRulesTest extends Phone {
 
     @Test
     public void wrapTextFillsEachLineToTheWidthAndLosesNothing() {
-        Font font = Font.getFont(0, 0, Font.SIZE_LARGE);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         String text = "主料：猪小排500g、酸梅6颗。做法：1.排骨斩成小段，用清水浸泡半小时去掉血水；2.酸梅去核压成梅酱，蒸25分钟即可。";
         Vector lines = StringSplitter.wrapText(text, font, 215);
         assertTrue(lines.size() > 1);
