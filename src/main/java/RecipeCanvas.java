@@ -407,7 +407,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     }
 
     // Loads the dish names and details of one category from resources
-    private void loadMenu(int menu_number) {
+    private void loadMenu(int menuNumber) {
 
         // Drops the previous category's data and requests a collection before the next resource is
         // read, so two categories are not held at once.
@@ -416,16 +416,16 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         menuValues.removeAllElements();
         System.gc();
         // The resource name is "/" plus the number, for example "/3" for menu 3.
-        menuData = resourceReader.readResource("/" + menu_number);
+        menuData = resourceReader.readResource("/" + menuNumber);
         String rawText = StringSplitter.bytesToString(menuData);
 
         // Resource layout: entries separated by '&', each entry "title#details". Both parts are
         // trimmed.
         String parts[] = StringSplitter.split(rawText, "&");
 
-        for (int item_index = 0; item_index < parts.length; item_index++) {
+        for (int itemIndex = 0; itemIndex < parts.length; itemIndex++) {
             try {
-                String entry[] = StringSplitter.split(parts[item_index], "#");
+                String entry[] = StringSplitter.split(parts[itemIndex], "#");
                 menuTitles.addElement(entry[0].trim());
                 menuValues.addElement(entry[1].trim());
             } catch (Exception e) {
@@ -464,19 +464,19 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     }
 
     // Utility: splits a sprite sheet into equal tiles
-    private static Image[] splitImage(Image problem, int k, int w, int h) {
+    private static Image[] splitImage(Image sheet, int k, int w, int h) {
         // Cuts the sheet into w by h tiles in row-major order. k is a running pixel offset: x is k
         // % width and y is (k / width) * h. For example, a 218 by 50 sheet with 109 by 25 tiles
         // gives 4 tiles, and tile 2 starts at k 218, so x is 0 and y is 25. Leftover pixels past a
         // whole tile are ignored.
-        if (problem == null) {
+        if (sheet == null) {
             return null;
         }
-        int d1 = problem.getWidth() / w;
-        int d2 = problem.getHeight() / h;
-        Image[] images = new Image[d1 * d2];
-        for (int i = 0; i < d1 * d2; i++) {
-            images[i] = Image.createImage(problem, k % problem.getWidth(), k / problem.getWidth() * h, w, h, Sprite.TRANS_NONE);
+        int columns = sheet.getWidth() / w;
+        int rows = sheet.getHeight() / h;
+        Image[] images = new Image[columns * rows];
+        for (int i = 0; i < columns * rows; i++) {
+            images[i] = Image.createImage(sheet, k % sheet.getWidth(), k / sheet.getWidth() * h, w, h, Sprite.TRANS_NONE);
             k = k + w;
         }
         return images;
@@ -489,14 +489,14 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     public final void run() {
 
         if (screenState == 0x01) {
-            // Both time reads happen back to back, so a1 is close to 0 and the splash stays up for
-            // about one full second.
-            long preva1 = System.currentTimeMillis();
+            // Both time reads happen back to back, so elapsed is close to 0 and the splash stays up
+            // for about one full second.
+            long splashStart = System.currentTimeMillis();
 
-            long a1 = System.currentTimeMillis() - preva1;
-            if (a1 < 1000) {
+            long elapsed = System.currentTimeMillis() - splashStart;
+            if (elapsed < 1000) {
                 try {
-                    Thread.sleep(1000 - a1);
+                    Thread.sleep(1000 - elapsed);
                 } catch (InterruptedException e) {
                 }
             }
@@ -1317,21 +1317,21 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     // refilling the originals. Titles and values stay aligned, and selection
                     // returns to the first favorite. This changes only memory. saveFavorites
                     // writes it out.
-                    Vector saved_titles = new Vector();
-                    Vector saved_values = new Vector();
+                    Vector keptTitles = new Vector();
+                    Vector keptValues = new Vector();
                     for (int i = 0; i < selectedIndex; i++) {
-                        saved_titles.addElement(favoriteTitles.elementAt(i));
-                        saved_values.addElement(favoriteValues.elementAt(i));
+                        keptTitles.addElement(favoriteTitles.elementAt(i));
+                        keptValues.addElement(favoriteValues.elementAt(i));
                     }
                     for (int i = selectedIndex + 1; i < favoriteTitles.size(); i++) {
-                        saved_titles.addElement(favoriteTitles.elementAt(i));
-                        saved_values.addElement(favoriteValues.elementAt(i));
+                        keptTitles.addElement(favoriteTitles.elementAt(i));
+                        keptValues.addElement(favoriteValues.elementAt(i));
                     }
                     favoriteTitles.removeAllElements();
                     favoriteValues.removeAllElements();
-                    for (int i = 0; i < saved_titles.size(); i++) {
-                        favoriteTitles.addElement(saved_titles.elementAt(i));
-                        favoriteValues.addElement(saved_values.elementAt(i));
+                    for (int i = 0; i < keptTitles.size(); i++) {
+                        favoriteTitles.addElement(keptTitles.elementAt(i));
+                        favoriteValues.addElement(keptValues.elementAt(i));
                     }
                     selectedIndex = 0;
                     listRow = 0;
@@ -1410,21 +1410,21 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                             // Delete, with the same copy-and-refill as the left soft key path.
                             case 2:
                                 editMode = false;
-                                Vector saved_titles = new Vector();
-                                Vector saved_values = new Vector();
+                                Vector keptTitles = new Vector();
+                                Vector keptValues = new Vector();
                                 for (int i = 0; i < selectedIndex; i++) {
-                                    saved_titles.addElement(favoriteTitles.elementAt(i));
-                                    saved_values.addElement(favoriteValues.elementAt(i));
+                                    keptTitles.addElement(favoriteTitles.elementAt(i));
+                                    keptValues.addElement(favoriteValues.elementAt(i));
                                 }
                                 for (int i = selectedIndex + 1; i < favoriteTitles.size(); i++) {
-                                    saved_titles.addElement(favoriteTitles.elementAt(i));
-                                    saved_values.addElement(favoriteValues.elementAt(i));
+                                    keptTitles.addElement(favoriteTitles.elementAt(i));
+                                    keptValues.addElement(favoriteValues.elementAt(i));
                                 }
                                 favoriteTitles.removeAllElements();
                                 favoriteValues.removeAllElements();
-                                for (int i = 0; i < saved_titles.size(); i++) {
-                                    favoriteTitles.addElement(saved_titles.elementAt(i));
-                                    favoriteValues.addElement(saved_values.elementAt(i));
+                                for (int i = 0; i < keptTitles.size(); i++) {
+                                    favoriteTitles.addElement(keptTitles.elementAt(i));
+                                    favoriteValues.addElement(keptValues.elementAt(i));
                                 }
                                 selectedIndex = 0;
                                 listRow = 0;
@@ -1460,21 +1460,21 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                 break;
                             case 1:
                                 editMode = false;
-                                Vector saved_titles = new Vector();
-                                Vector saved_values = new Vector();
+                                Vector keptTitles = new Vector();
+                                Vector keptValues = new Vector();
                                 for (int i = 0; i < selectedIndex; i++) {
-                                    saved_titles.addElement(favoriteTitles.elementAt(i));
-                                    saved_values.addElement(favoriteValues.elementAt(i));
+                                    keptTitles.addElement(favoriteTitles.elementAt(i));
+                                    keptValues.addElement(favoriteValues.elementAt(i));
                                 }
                                 for (int i = selectedIndex + 1; i < favoriteTitles.size(); i++) {
-                                    saved_titles.addElement(favoriteTitles.elementAt(i));
-                                    saved_values.addElement(favoriteValues.elementAt(i));
+                                    keptTitles.addElement(favoriteTitles.elementAt(i));
+                                    keptValues.addElement(favoriteValues.elementAt(i));
                                 }
                                 favoriteTitles.removeAllElements();
                                 favoriteValues.removeAllElements();
-                                for (int i = 0; i < saved_titles.size(); i++) {
-                                    favoriteTitles.addElement(saved_titles.elementAt(i));
-                                    favoriteValues.addElement(saved_values.elementAt(i));
+                                for (int i = 0; i < keptTitles.size(); i++) {
+                                    favoriteTitles.addElement(keptTitles.elementAt(i));
+                                    favoriteValues.addElement(keptValues.elementAt(i));
                                 }
                                 selectedIndex = 0;
                                 listRow = 0;
@@ -1517,21 +1517,21 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                 break;
                             case 1:
                                 editMode = false;
-                                Vector saved_titles = new Vector();
-                                Vector saved_values = new Vector();
+                                Vector keptTitles = new Vector();
+                                Vector keptValues = new Vector();
                                 for (int i = 0; i < selectedIndex; i++) {
-                                    saved_titles.addElement(favoriteTitles.elementAt(i));
-                                    saved_values.addElement(favoriteValues.elementAt(i));
+                                    keptTitles.addElement(favoriteTitles.elementAt(i));
+                                    keptValues.addElement(favoriteValues.elementAt(i));
                                 }
                                 for (int i = selectedIndex + 1; i < favoriteTitles.size(); i++) {
-                                    saved_titles.addElement(favoriteTitles.elementAt(i));
-                                    saved_values.addElement(favoriteValues.elementAt(i));
+                                    keptTitles.addElement(favoriteTitles.elementAt(i));
+                                    keptValues.addElement(favoriteValues.elementAt(i));
                                 }
                                 favoriteTitles.removeAllElements();
                                 favoriteValues.removeAllElements();
-                                for (int i = 0; i < saved_titles.size(); i++) {
-                                    favoriteTitles.addElement(saved_titles.elementAt(i));
-                                    favoriteValues.addElement(saved_values.elementAt(i));
+                                for (int i = 0; i < keptTitles.size(); i++) {
+                                    favoriteTitles.addElement(keptTitles.elementAt(i));
+                                    favoriteValues.addElement(keptValues.elementAt(i));
                                 }
                                 selectedIndex = 0;
                                 listRow = 0;
@@ -1908,18 +1908,18 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                 break;
                             case 2: // favorite
                                 favoriteMode = false;
-                                // Duplicate check by title equality. unique_index reaches
+                                // Duplicate check by title equality. favoriteIndex reaches
                                 // favoriteTitles.size() only when no title matched.
-                                int unique_index;
-                                for (unique_index = 0; unique_index <= favoriteTitles.size() - 1; unique_index++) {
-                                    if (menuTitles.elementAt(submenuActualIndex).equals(favoriteTitles.elementAt(unique_index))) {
+                                int favoriteIndex;
+                                for (favoriteIndex = 0; favoriteIndex <= favoriteTitles.size() - 1; favoriteIndex++) {
+                                    if (menuTitles.elementAt(submenuActualIndex).equals(favoriteTitles.elementAt(favoriteIndex))) {
                                         break;
                                     }
                                 }
                                 // A new favorite is added to both vectors at the end and the
                                 // "added" screen is shown. A repeat shows the duplicate screen and
                                 // adds nothing.
-                                if (unique_index == favoriteTitles.size()) {
+                                if (favoriteIndex == favoriteTitles.size()) {
 
                                     screenState = 0x07;
                                     favoriteTitles.addElement(menuTitles.elementAt(submenuActualIndex));
@@ -1954,13 +1954,13 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                 break;
                             case 1:
                                 favoriteMode = false;
-                                int unique_index;
-                                for (unique_index = 0; unique_index <= favoriteTitles.size() - 1; unique_index++) {
-                                    if (menuTitles.elementAt(submenuActualIndex).equals(favoriteTitles.elementAt(unique_index))) {
+                                int favoriteIndex;
+                                for (favoriteIndex = 0; favoriteIndex <= favoriteTitles.size() - 1; favoriteIndex++) {
+                                    if (menuTitles.elementAt(submenuActualIndex).equals(favoriteTitles.elementAt(favoriteIndex))) {
                                         break;
                                     }
                                 }
-                                if (unique_index == favoriteTitles.size()) {
+                                if (favoriteIndex == favoriteTitles.size()) {
 
                                     screenState = 0x07;
                                     favoriteTitles.addElement(menuTitles.elementAt(submenuActualIndex));
@@ -1989,13 +1989,13 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                 break;
                             case 1:
                                 favoriteMode = false;
-                                int unique_index;
-                                for (unique_index = 0; unique_index <= favoriteTitles.size() - 1; unique_index++) {
-                                    if (menuTitles.elementAt(submenuActualIndex).equals(favoriteTitles.elementAt(unique_index))) {
+                                int favoriteIndex;
+                                for (favoriteIndex = 0; favoriteIndex <= favoriteTitles.size() - 1; favoriteIndex++) {
+                                    if (menuTitles.elementAt(submenuActualIndex).equals(favoriteTitles.elementAt(favoriteIndex))) {
                                         break;
                                     }
                                 }
-                                if (unique_index == favoriteTitles.size()) {
+                                if (favoriteIndex == favoriteTitles.size()) {
                                     screenState = 0x07;
                                     favoriteTitles.addElement(menuTitles.elementAt(submenuActualIndex));
                                     favoriteValues.addElement(menuValues.elementAt(submenuActualIndex));
@@ -2723,7 +2723,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     }
 
     // Loads a saved collection/favorites from RMS
-    private void loadRecord(int recordIndx) {
+    private void loadRecord(int recordId) {
         try {
             // The second argument creates the store if it does not exist, so a first run finds an
             // empty store rather than an exception.
@@ -2731,11 +2731,9 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
             if (recordStore.getNumRecords() > 0) {
                 // Record layout: the favorites text as writeUTF output, followed by the trial
                 // start as a long. See saveRecord.
-                byte[] input_buffer = recordStore.getRecord(recordIndx);
-                ByteArrayInputStream input_buffer_stream = new ByteArrayInputStream(input_buffer);
-                DataInputStream data_buffer = new DataInputStream(input_buffer_stream);
-                savedEntries = data_buffer.readUTF();
-                savedTime = data_buffer.readLong();
+                DataInputStream input = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(recordId)));
+                savedEntries = input.readUTF();
+                savedTime = input.readLong();
             }
         } catch (Exception e) {
         } finally {
@@ -2785,15 +2783,15 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     }
 
     // Saves the current favorites collection to RMS
-    private void saveRecord(String favorite_string) {
-        ByteArrayOutputStream delete_buffer = new ByteArrayOutputStream();
-        DataOutputStream save_output_buffer = new DataOutputStream(delete_buffer);
+    private void saveRecord(String favoritesText) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(bytes);
         try {
             // writeUTF accepts at most 65535 encoded bytes. A longer string throws
             // UTFDataFormatException here, before the store is deleted, so the saved record stays.
-            save_output_buffer.writeUTF(favorite_string);
+            output.writeUTF(favoritesText);
             // The trial start is written after the text, the same order loadRecord reads it back.
-            save_output_buffer.writeLong(trialStart);
+            output.writeLong(trialStart);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -2809,8 +2807,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
             e.printStackTrace();
         }
         try {
-            byte[] output_buffer = delete_buffer.toByteArray();
-            recordStore.addRecord(output_buffer, 0, output_buffer.length);
+            byte[] record = bytes.toByteArray();
+            recordStore.addRecord(record, 0, record.length);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -2837,11 +2835,11 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
             }
         }
         // The flag is "ok" when registered and "no" otherwise, always written last.
-        String rgFlag = "no";
+        String registeredFlag = "no";
         if (registered) {
-            rgFlag = "ok";
+            registeredFlag = "ok";
         }
-        saveBuffer.append(rgFlag);
+        saveBuffer.append(registeredFlag);
         saveRecord(saveBuffer.toString());
     }
 }
