@@ -67,9 +67,9 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     public int detailScrollOffset;
     public int contentRowMax;
     /**
-     * Same as detailScrollOffset, but for the favorite detail screen and its submenuLines.
+     * Same as detailScrollOffset, but for the favorite detail screen and its favoriteDetailLines.
      */
-    public int subContentOffset;
+    public int favoriteScrollOffset;
     /**
      * Favorites list position. listPage is the page of 8, listRow the row on it, and selectedIndex
      * the favorite, normally listPage * 8 + listRow. For example, page 1 row 3 is favorite 11.
@@ -357,7 +357,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     /**
      * Rebuilt on every paint of the favorite detail screen, with the same role as detailLines.
      */
-    public Vector submenuLines = new Vector();
+    public Vector favoriteDetailLines = new Vector();
     public StringBuffer saveBuffer = null;
     /**
      * The store is kept to a single record. saveRecord recreates it before writing, and loadRecord
@@ -731,7 +731,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
     // Draw dish detail screen for favorite selection
     private void drawFavoriteDetail(Graphics g) {
         // The text is rewrapped on every paint to 25 pixels less than the screen width.
-        submenuLines = StringSplitter.wrapText(favoriteValues.elementAt(selectedIndex).toString(), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), screenWidth - 25);
+        favoriteDetailLines = StringSplitter.wrapText(favoriteValues.elementAt(selectedIndex).toString(), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), screenWidth - 25);
         g.drawImage(backgroundImage, 0, 0, g.LEFT | g.TOP);
         g.setColor(highlightColor);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
@@ -745,7 +745,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
 
             try {
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-                g.drawString(submenuLines.elementAt(i + subContentOffset).toString(), 20, 70 + (i * 24), Graphics.TOP | Graphics.LEFT);
+                g.drawString(favoriteDetailLines.elementAt(i + favoriteScrollOffset).toString(), 20, 70 + (i * 24), Graphics.TOP | Graphics.LEFT);
             } catch (Exception e) {
             }
         }
@@ -829,11 +829,11 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
             }
         }
 
-        if (subContentOffset > 0) {
+        if (favoriteScrollOffset > 0) {
             g.drawImage(arrowUpImage, 70, 290, g.TOP | g.LEFT);
         }
         // The down arrow shows while more than nine wrapped lines remain below the offset.
-        if (subContentOffset < submenuLines.size() - 9) {
+        if (favoriteScrollOffset < favoriteDetailLines.size() - 9) {
             g.drawRegion(arrowUpImage, 0, 0, arrowUpImage.getWidth(), arrowUpImage.getHeight(), Sprite.TRANS_ROT180, 160, 290, g.TOP | g.LEFT);
 
         }
@@ -1293,7 +1293,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 // The first right press closes the overlay. Only a second press leaves for the
                 // favorites list, resetting the scroll.
                 if (!editMode) {
-                    subContentOffset = 0;
+                    favoriteScrollOffset = 0;
                     screenState = 0x05;
                 } else {
                     editMode = false;
@@ -1370,7 +1370,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                     } else {
                                         selectedIndex--;
                                     }
-                                    subContentOffset = 0;
+                                    favoriteScrollOffset = 0;
                                 }
                                 break;
                             case 1:
@@ -1404,7 +1404,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                     } else {
                                         selectedIndex++;
                                     }
-                                    subContentOffset = 0;
+                                    favoriteScrollOffset = 0;
                                 }
                                 break;
                             // Delete, with the same copy-and-refill as the left soft key path.
@@ -1455,7 +1455,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                     } else {
                                         selectedIndex--;
                                     }
-                                    subContentOffset = 0;
+                                    favoriteScrollOffset = 0;
                                 }
                                 break;
                             case 1:
@@ -1512,7 +1512,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                     } else {
                                         selectedIndex++;
                                     }
-                                    subContentOffset = 0;
+                                    favoriteScrollOffset = 0;
                                 }
                                 break;
                             case 1:
@@ -1545,8 +1545,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
             case -2: // down
                 if (!editMode) {
                     // Scrolling stops once the last wrapped line is in the ninth row.
-                    if (subContentOffset < submenuLines.size() - 9) {
-                        subContentOffset++;
+                    if (favoriteScrollOffset < favoriteDetailLines.size() - 9) {
+                        favoriteScrollOffset++;
                     }
                 } else {
                     // Focus tops out at 2 for a middle favorite and at 1 at either end, matching
@@ -1569,8 +1569,8 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 break;
             case -1: // up
                 if (!editMode) {
-                    if (subContentOffset > 0) {
-                        subContentOffset--;
+                    if (favoriteScrollOffset > 0) {
+                        favoriteScrollOffset--;
                     }
                 } else {
                     if (detailActionFocus <= 0) {
@@ -1650,7 +1650,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 // The first right press closes page selection. Otherwise it leaves for the main
                 // menu and resets the whole favorites position.
                 if (!pageSelectMode) {
-                    subContentOffset = 0;
+                    favoriteScrollOffset = 0;
                     selectedIndex = 0;
 
                     listPage = 0;
@@ -2425,11 +2425,11 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
             handleFavoriteDetailKey(-7);
         } else if (touchX > 65 && touchX <= 90 && touchY > 286 && touchY <= 310) {
 
-            if (subContentOffset > 0) {
+            if (favoriteScrollOffset > 0) {
                 handleFavoriteDetailKey(-1);
             }
         } else if (touchX > 155 && touchX <= 180 && touchY > 286 && touchY <= 310) {
-            if (subContentOffset < submenuLines.size() - 9) {
+            if (favoriteScrollOffset < favoriteDetailLines.size() - 9) {
                 handleFavoriteDetailKey(-2);
             }
         }

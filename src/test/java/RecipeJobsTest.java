@@ -180,11 +180,11 @@ public class RecipeJobsTest extends Phone {
         RecipeCanvas c = open();
         press(c, UP, UP, UP, OK, OK);
         assertEquals(8, c.screenState);
-        assertTrue(c.submenuLines.size() > 9);
+        assertTrue(c.favoriteDetailLines.size() > 9);
         repeat(c, DOWN, 40);
-        assertEquals(c.submenuLines.size() - 9, c.subContentOffset);
+        assertEquals(c.favoriteDetailLines.size() - 9, c.favoriteScrollOffset);
         repeat(c, UP, 40);
-        assertEquals(0, c.subContentOffset);
+        assertEquals(0, c.favoriteScrollOffset);
         press(c, POUND);
         assertEquals(1, c.selectedIndex);
         press(c, STAR);
