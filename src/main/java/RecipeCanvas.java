@@ -43,9 +43,9 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
      * its focus to 0.
      */
     public byte pageButtonFocus; // 0-up, 1-down
-    public byte listActionFocus; // 0-up, 1-down, 2-favorite
+    public byte dishActionFocus; // 0-up, 1-down, 2-favorite
     public byte pageNavFocus; // 0-up, 1-down
-    public byte detailActionFocus; // 0-prev, 1-next, 2-delete
+    public byte favoriteActionFocus; // 0-prev, 1-next, 2-delete
     /**
      * Main menu row, kept in 0..7 and wrapping at both ends. 0 to 4 are the categories loaded from
      * resources "/1" to "/5", 5 is favorites, 6 is help and 7 quits.
@@ -774,7 +774,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 g.drawString("上一个", 6, 233, Graphics.TOP | Graphics.LEFT);
                 g.drawString("下一个", 6, 258, Graphics.TOP | Graphics.LEFT);
                 g.drawString("删除", 8, 283, Graphics.TOP | Graphics.LEFT);
-                switch (detailActionFocus) {
+                switch (favoriteActionFocus) {
                     case 0:
                         g.setColor(0x00FF0000);
                         g.drawString("上一个", 6, 233, Graphics.TOP | Graphics.LEFT);
@@ -797,7 +797,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 }
                 g.drawString("上一个", 6, 258, Graphics.TOP | Graphics.LEFT);
                 g.drawString("删除", 8, 283, Graphics.TOP | Graphics.LEFT);
-                switch (detailActionFocus) {
+                switch (favoriteActionFocus) {
                     case 0:
                         g.setColor(0x00FF0000);
                         g.drawString("上一个", 6, 258, Graphics.TOP | Graphics.LEFT);
@@ -816,7 +816,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 }
                 g.drawString("下一个", 6, 258, Graphics.TOP | Graphics.LEFT);
                 g.drawString("删除", 8, 283, Graphics.TOP | Graphics.LEFT);
-                switch (detailActionFocus) {
+                switch (favoriteActionFocus) {
                     case 0:
                         g.setColor(0x00FF0000);
                         g.drawString("下一个", 6, 258, Graphics.TOP | Graphics.LEFT);
@@ -879,7 +879,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 g.drawString("上一个", 6, 233, Graphics.TOP | Graphics.LEFT);
                 g.drawString("下一个", 6, 258, Graphics.TOP | Graphics.LEFT);
                 g.drawString("收藏", 8, 283, Graphics.TOP | Graphics.LEFT);
-                switch (listActionFocus) {
+                switch (dishActionFocus) {
                     case 0:
                         g.setColor(0x00FF0000);
                         g.drawString("上一个", 6, 233, Graphics.TOP | Graphics.LEFT);
@@ -903,7 +903,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 g.setColor(0x00ffffff);
                 g.drawString("上一个", 6, 258, Graphics.TOP | Graphics.LEFT);
                 g.drawString("收藏", 8, 283, Graphics.TOP | Graphics.LEFT);
-                switch (listActionFocus) {
+                switch (dishActionFocus) {
                     case 0:
                         g.setColor(0x00FF0000);
                         g.drawString("上一个", 6, 258, Graphics.TOP | Graphics.LEFT);
@@ -923,7 +923,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 g.setColor(0x00ffffff);
                 g.drawString("下一个", 6, 258, Graphics.TOP | Graphics.LEFT);
                 g.drawString("收藏", 8, 283, Graphics.TOP | Graphics.LEFT);
-                switch (listActionFocus) {
+                switch (dishActionFocus) {
                     case 0:
                         g.setColor(0x00FF0000);
                         g.drawString("下一个", 6, 258, Graphics.TOP | Graphics.LEFT);
@@ -1297,7 +1297,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     screenState = 0x05;
                 } else {
                     editMode = false;
-                    detailActionFocus = 0;
+                    favoriteActionFocus = 0;
                 }
                 break;
             case -6: // left soft key
@@ -1307,7 +1307,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                         // menu mode
                     if (!editMode) {
                         editMode = true;
-                        detailActionFocus = 0;
+                        favoriteActionFocus = 0;
                         return;
 
                     }
@@ -1343,9 +1343,9 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 if (editMode) {
 
                     // Same button layout as the overlay in drawFavoriteDetail, so the meaning of
-                    // detailActionFocus depends on where selectedIndex sits.
+                    // favoriteActionFocus depends on where selectedIndex sits.
                     if (selectedIndex > 0 && selectedIndex < favoriteValues.size() - 1) {
-                        switch (detailActionFocus) {
+                        switch (favoriteActionFocus) {
                             case 0:
 
                                 // The previous step also moves listRow and listPage back so the
@@ -1434,7 +1434,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                         }
                     } else if (selectedIndex > 0) {
                         // Last favorite: only previous (focus 0) and delete (focus 1) exist.
-                        switch (detailActionFocus) {
+                        switch (favoriteActionFocus) {
                             case 0:
                                 if (favoriteTitles.size() != 0) {
                                     if (listPage > 0) {
@@ -1484,7 +1484,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                         }
                     } else {
                         // First favorite: only next (focus 0) and delete (focus 1) exist.
-                        switch (detailActionFocus) {
+                        switch (favoriteActionFocus) {
                             case 0:
                                 if (favoriteTitles.size() != 0) {
                                     if (listRow >= 7) {
@@ -1552,16 +1552,16 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     // Focus tops out at 2 for a middle favorite and at 1 at either end, matching
                     // the number of overlay buttons.
                     if (selectedIndex > 0 && selectedIndex < favoriteValues.size() - 1) {
-                        if (detailActionFocus >= 2) {
-                            detailActionFocus = 2;
+                        if (favoriteActionFocus >= 2) {
+                            favoriteActionFocus = 2;
                         } else {
-                            detailActionFocus++;
+                            favoriteActionFocus++;
                         }
                     } else {
-                        if (detailActionFocus >= 1) {
-                            detailActionFocus = 1;
+                        if (favoriteActionFocus >= 1) {
+                            favoriteActionFocus = 1;
                         } else {
-                            detailActionFocus++;
+                            favoriteActionFocus++;
                         }
 
                     }
@@ -1573,10 +1573,10 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                         favoriteScrollOffset--;
                     }
                 } else {
-                    if (detailActionFocus <= 0) {
-                        detailActionFocus = 0;
+                    if (favoriteActionFocus <= 0) {
+                        favoriteActionFocus = 0;
                     } else {
-                        detailActionFocus--;
+                        favoriteActionFocus--;
                     }
                 }
 
@@ -1842,13 +1842,13 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     screenState = 0x03;
                 } else {
                     favoriteMode = false;
-                    listActionFocus = 0;
+                    dishActionFocus = 0;
                 }
                 break;
             case -6: // left soft key
                 if (!favoriteMode) {
                     favoriteMode = true;
-                    listActionFocus = 0;
+                    dishActionFocus = 0;
                 }
                 break;
             case -5: // center/ok
@@ -1857,7 +1857,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                     // Same button layout as the overlay in drawDishDetail. Dish 0 and dish 39 show
                     // two buttons, the rest three.
                     if (submenuActualIndex > 0 && submenuActualIndex < 39) {
-                        switch (listActionFocus) {
+                        switch (dishActionFocus) {
                             case 0: // up nav
                                 // Previous steps the category row and page along with the dish
                                 // index, so the list highlights the same dish on return. Row 0 of
@@ -1930,7 +1930,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                                 break;
                         }
                     } else if (submenuActualIndex > 0) {
-                        switch (listActionFocus) {
+                        switch (dishActionFocus) {
                             case 0:
                                 if (submenuIndex > 0) {
                                     if (submenuBarIndex == 0) {
@@ -1972,7 +1972,7 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                         }
                     } else {
 
-                        switch (listActionFocus) {
+                        switch (dishActionFocus) {
                             case 0:
                                 if ((submenuBarIndex == 7) && (submenuIndex < 4)) {
                                     submenuIndex++;
@@ -2018,16 +2018,16 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 } else {
                     // Focus tops out at 2 for middle dishes and at 1 for dish 0 and dish 39.
                     if (submenuActualIndex > 0 && submenuActualIndex < 39) {
-                        if (listActionFocus >= 2) {
-                            listActionFocus = 2;
+                        if (dishActionFocus >= 2) {
+                            dishActionFocus = 2;
                         } else {
-                            listActionFocus++;
+                            dishActionFocus++;
                         }
                     } else {
-                        if (listActionFocus >= 1) {
-                            listActionFocus = 1;
+                        if (dishActionFocus >= 1) {
+                            dishActionFocus = 1;
                         } else {
-                            listActionFocus++;
+                            dishActionFocus++;
                         }
 
                     }
@@ -2039,10 +2039,10 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                         detailScrollOffset--;
                     }
                 } else {
-                    if (listActionFocus <= 0) {
-                        listActionFocus = 0;
+                    if (dishActionFocus <= 0) {
+                        dishActionFocus = 0;
                     } else {
-                        listActionFocus--;
+                        dishActionFocus--;
                     }
                 }
 
@@ -2393,26 +2393,26 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
                 // The boxes match the overlay rows drawn at y 231, 256 and 281, each 25 pixels
                 // high, from x 6 to 42.
                 if (touchX > 6 && touchX <= 42 && touchY > 235 && touchY <= 256) {
-                    detailActionFocus = 0;
+                    favoriteActionFocus = 0;
                     handleFavoriteDetailKey(-5);
                     return;
                 } else if (touchX > 6 && touchX < 42 && touchY > 260 && touchY <= 281) {
-                    detailActionFocus = 1;
+                    favoriteActionFocus = 1;
                     handleFavoriteDetailKey(-5);
                     return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 285 && touchY <= 306) {
-                    detailActionFocus = 2;
+                    favoriteActionFocus = 2;
                     handleFavoriteDetailKey(-5);
                     return;
                 }
 
             } else {
                 if (touchX > 6 && touchX < 42 && touchY > 260 && touchY <= 281) {
-                    detailActionFocus = 0;
+                    favoriteActionFocus = 0;
                     handleFavoriteDetailKey(-5);
                     return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 285 && touchY <= 306) {
-                    detailActionFocus = 1;
+                    favoriteActionFocus = 1;
                     handleFavoriteDetailKey(-5);
                     return;
                 }
@@ -2534,26 +2534,26 @@ public final class RecipeCanvas extends Canvas implements Runnable, CommandListe
         if (favoriteMode) {
             if (submenuActualIndex > 0 && submenuActualIndex < 39) {
                 if (touchX > 6 && touchX <= 42 && touchY > 235 && touchY <= 256) {
-                    listActionFocus = 0;
+                    dishActionFocus = 0;
                     handleDishDetailKey(-5);
                     return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 260 && touchY <= 281) {
-                    listActionFocus = 1;
+                    dishActionFocus = 1;
                     handleDishDetailKey(-5);
                     return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 285 && touchY <= 306) {
-                    listActionFocus = 2;
+                    dishActionFocus = 2;
                     handleDishDetailKey(-5);
                     return;
                 }
 
             } else {
                 if (touchX > 6 && touchX <= 42 && touchY > 260 && touchY <= 281) {
-                    listActionFocus = 0;
+                    dishActionFocus = 0;
                     handleDishDetailKey(-5);
                     return;
                 } else if (touchX > 6 && touchX <= 42 && touchY > 285 && touchY <= 306) {
-                    listActionFocus = 1;
+                    dishActionFocus = 1;
                     handleDishDetailKey(-5);
                     return;
                 }
